@@ -1,0 +1,67 @@
+package com.garvario.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Util {
+    private static Context mContext;
+
+    public enum GAMEID {
+        DART("YOUR_DART_APP_ID"),
+        SPEEDUP("YOUR_SPEEDUP_APP_ID");
+
+        private final String id;
+
+        private GAMEID(String id) {
+            this.id = id;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+
+
+    /**
+     * Math.round(float) returns an int, so values whose scaled size passes the int range saturate.
+     * Example: Round(2.346f, 2) gives 234.6, rounded to 235, then 2.35.
+     */
+    public static float Round(float rval, int rpl) {
+        float p = (float) Math.pow(10, rpl);
+        rval = rval * p;
+        float tmp = Math.round(rval);
+        return (float) tmp / p;
+    }
+
+    /**
+     * Returns null when the input cannot be parsed, so callers must check for null.
+     */
+    public static JSONObject str2Json(String strIn) {
+        JSONObject jTmp = null;
+        try {
+            if (strIn != "") {
+                jTmp = new JSONObject(strIn);
+            }
+        } catch (JSONException e) {
+        } catch (Exception e) {
+
+        }
+        return jTmp;
+    }
+
+    public static void setContext(Context mContext) {
+        Util.mContext = mContext;
+    }
+
+    /**
+     * setContext must be called first; mContext is only set there.
+     */
+    public static String getString(int resId) {
+        Resources res = mContext.getResources();
+        return res.getString(resId);
+    }
+
+}

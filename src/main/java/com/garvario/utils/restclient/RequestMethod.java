@@ -1,0 +1,5 @@
+package com.garvario.utils.restclient;
+
+public enum RequestMethod {
+	  DELETE, GET, POST, PUT
+}
