@@ -26,13 +26,13 @@ public class Util {
 
 
     /**
-     * Math.round(float) returns an int, so values whose scaled size passes the int range saturate.
+     * Rounds half up, as Math.round does, but in double, so that no scaled value saturates.
      * Example: Round(2.346f, 2) gives 234.6, rounded to 235, then 2.35.
      */
     public static float Round(float rval, int rpl) {
         float p = (float) Math.pow(10, rpl);
         rval = rval * p;
-        float tmp = Math.round(rval);
+        float tmp = (float) Math.floor(rval + 0.5d);
         return (float) tmp / p;
     }
 

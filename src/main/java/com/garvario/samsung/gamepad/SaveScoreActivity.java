@@ -1,6 +1,7 @@
 package com.garvario.samsung.gamepad;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
@@ -16,11 +17,17 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.garvario.utils.SmartTVConnect;
+import com.garvario.utils.Util;
 import com.garvario.utils.services.LongRunningCallback;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SaveScoreActivity extends Activity implements LongRunningCallback<String> {
+
+	private String calledScreen = "";
+	/** The one this screen was given, unless a report carries has_gage; passed on to the game screen. */
+	private int has_gage;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -203,6 +210,7 @@ public class SaveScoreActivity extends Activity implements LongRunningCallback<S
 			SmartTVConnect.setContext(getApplicationContext());
 			SmartTVConnect.setHost(bundle.getString("host"));
 			SmartTVConnect.setName(bundle.getString("deviceName"));
+			has_gage = bundle.getInt("has_gage");
 			
 			SmartTVConnect.setCallback(this);
 			SmartTVConnect.startSmartConnect();
@@ -247,7 +255,53 @@ public class SaveScoreActivity extends Activity implements LongRunningCallback<S
 	@Override
 	public void onRunningFinished(String resultType,
 			Exception mException) {
-		
+		if (mException != null) {
+			Log.d("SaveScoreActivity", "onRunningFinished Exception: " + mException.getMessage());
+		} else if (!resultType.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(resultType)) {
+			// As on the gamepad, a new report is only stored; a later empty or repeated one acts on it.
+			try {
+				JSONObject json = Util.str2Json(resultType);
+				if (json == null) {
+					calledScreen = resultType;
+				} else if (json.has("Status")) {
+					if (json.getString("Status").equalsIgnoreCase("TERMINATED"))
+						calledScreen = "main";
+				} else if (json.has("message") && !json.getString("message").equalsIgnoreCase("")) {
+					has_gage = json.optInt("has_gage", has_gage);
+					calledScreen = json.getString("message");
+				}
+			} catch (JSONException e) {
+				Log.d("SaveScoreActivity", "JSONException: " + e.getMessage());
+			}
+		} else if (calledScreen.equalsIgnoreCase("main")) {
+			SmartTVConnect.stopSmartConnect();
+			SmartTVConnect.disconnect();
+			finish();
+			calledScreen = "";
+		} else if (calledScreen.equalsIgnoreCase("play")) {
+			String app_id = SmartTVConnect.getAppID();
+			Intent nextIntent = null;
+			if (app_id.equalsIgnoreCase(Util.GAMEID.DART.getId()))
+				nextIntent = new Intent(this, DartsShowActivity.class);
+			else if (app_id.equalsIgnoreCase(Util.GAMEID.SPEEDUP.getId()))
+				nextIntent = new Intent(this, SpeedUpActivity.class);
+
+			if (nextIntent != null) {
+				finish();
+				SmartTVConnect.stopSmartConnect();
+				SmartTVConnect.setCallback(null);
+
+				Bundle bundle = new Bundle();
+				bundle.putString("appID", SmartTVConnect.getAppID());
+				bundle.putInt("has_gage", has_gage);
+				bundle.putString("host", SmartTVConnect.getHost());
+				bundle.putString("deviceId", SmartTVConnect.getDeviceID());
+				bundle.putString("deviceName", SmartTVConnect.getName());
+
+				nextIntent.putExtras(bundle);
+				startActivityForResult(nextIntent, -1);
+			}
+		}
 	}
 
 }

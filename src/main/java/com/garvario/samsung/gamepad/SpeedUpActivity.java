@@ -227,14 +227,14 @@ public class SpeedUpActivity extends Activity implements AccelerometerListener, 
 	public void onAccelerationChanged(float x, float y, float z) {
 		String msg = "";
 			// The tilt is rounded to 4 places. For example, y=2.5 gives right, 0.3 rightup, 0 or
-			// -1 leftup, and -2.5 left. Exactly -2 matches no branch and sends nothing.
+			// -1 leftup, and -2 or -2.5 left.
 			if (Util.Round(y,4) >= 2) {
 				msg = "{\"control\":\"right\"}";
 			} else if (Util.Round(y,4) > 0) {
 				msg = "{\"control\":\"rightup\"}";				
 			} else if (Util.Round(y,4) > -2) {
 				msg = "{\"control\":\"leftup\"}";				
-			} else if (Util.Round(y,4) < -2) {
+			} else if (Util.Round(y,4) <= -2) {
 				msg = "{\"control\":\"left\"}";
 			} 
 		if (!msg.equalsIgnoreCase("")) {

@@ -1,0 +1,93 @@
+package com.garvario.samsung.gamepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.garvario.utils.SmartTVConnect;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import tv.TvStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamepadActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        Host.start();
+    }
+
+    @After
+    public void stop() {
+        Host.stop();
+    }
+
+    private static GamepadActivity open(String appID) {
+        return Robolectric.buildActivity(GamepadActivity.class, Host.intent(GamepadActivity.class, appID)).setup().get();
+    }
+
+    @Test
+    public void keysReachTheTvAndBackDisconnects() {
+        GamepadActivity pad = open(Host.DART);
+        // Not connected yet: the TV refuses the first key with 401, and the app reconnects and posts again.
+        assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+
+        for (int key : new int[] {R.id.keyLeft, R.id.keyRight, R.id.keyUp, R.id.keyDown, R.id.keyStart}) {
+            pad.findViewById(key).performClick();
+        }
+
+        assertEquals(Arrays.asList("{\"direction\":\"left\"}", "{\"direction\":\"right\"}", "{\"direction\":\"up\"}",
+                "{\"direction\":\"down\"}", "{\"direction\":\"enter\"}"), Host.tv.received);
+        pad.onBackPressed();
+        assertTrue(pad.isFinishing());
+        assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+    }
+
+    /** Opens the gamepad connected to the TV, which then reports; gives the screen the gamepad opens. */
+    private static Intent follow(String appID, String report) {
+        GamepadActivity pad = open(appID);
+        assertEquals(1, SmartTVConnect.connect("test"));
+        Host.tv.report(report);
+        Host.until(pad::isFinishing);
+        return shadowOf(pad).getNextStartedActivity();
+    }
+
+    private static void assertOpens(Class<?> screen, String appID, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(appID, next.getStringExtra("appID"));
+        assertEquals(TvStandIn.HOST, next.getStringExtra("host"));
+        assertEquals(Host.DEVICE_ID, next.getStringExtra("deviceId"));
+        assertEquals("Ann", next.getStringExtra("deviceName"));
+    }
+
+    @Test
+    public void followsTheScreensTheTvReports() {
+        Intent darts = follow(Host.DART, "{\"message\":\"play\",\"has_gage\":0}");
+        assertOpens(DartsShowActivity.class, Host.DART, darts);
+        assertEquals(0, darts.getIntExtra("has_gage", -1));
+
+        Intent speedUp = follow(Host.SPEEDUP, "{\"message\":\"play\"}");
+        assertOpens(SpeedUpActivity.class, Host.SPEEDUP, speedUp);
+        assertEquals(1, speedUp.getIntExtra("has_gage", -1));
+
+        assertOpens(SaveScoreActivity.class, Host.DART, follow(Host.DART, "{\"message\":\"save_screen\"}"));
+        assertOpens(ListNetworkActivity.class, Host.DART, follow(Host.DART, "{\"message\":\"dis\"}"));
+
+        for (String end : new String[] {"{\"message\":\"main\"}", "{\"Status\":\"TERMINATED\"}"}) {
+            assertNull(follow(Host.DART, end));
+            assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.garvario.samsung.gamepad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.garvario.utils.SmartTVConnect;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveScoreActivityTest {
+
+    private SaveScoreActivity form;
+
+    @Before
+    public void start() throws Exception {
+        Host.start();
+        form = Robolectric.buildActivity(SaveScoreActivity.class,
+                Host.intent(SaveScoreActivity.class, Host.DART).putExtra("has_gage", 1)).setup().get();
+    }
+
+    @After
+    public void stop() {
+        Host.stop();
+    }
+
+    @Test
+    public void fieldsAndButtonsSendSaveScoreAndPlayOpensTheGame() throws Exception {
+        ((EditText) form.findViewById(R.id.txtName)).setText("Ann \"Ace\"");
+        form.findViewById(R.id.txtEmail).requestFocus();
+        for (int button : new int[] {R.id.btnSave, R.id.btnPlayAgain, R.id.btnExit}) {
+            form.findViewById(button).performClick();
+        }
+
+        List<String> sent = new ArrayList<String>();
+        for (String body : Host.tv.received) {
+            JSONObject message = new JSONObject(body);
+            assertEquals("save_score", message.getString("direction"));
+            sent.add(message.getString("focus") + (message.has("text") ? "=" + message.getString("text") : ""));
+        }
+        assertEquals(Arrays.asList("name=Ann \"Ace\"", "email=", "save", "play_again", "exit"),
+                sent.subList(sent.size() - 5, sent.size()));
+
+        Host.tv.report("{\"message\":\"play\"}");
+        Host.until(form::isFinishing);
+        Intent darts = shadowOf(form).getNextStartedActivity();
+        assertEquals(DartsShowActivity.class.getName(), darts.getComponent().getClassName());
+        assertEquals(Host.DART, darts.getStringExtra("appID"));
+        assertEquals(1, darts.getIntExtra("has_gage", -1));
+        assertEquals("Ann", darts.getStringExtra("deviceName"));
+    }
+
+    @Test
+    public void aTerminatedGameEndsTheForm() {
+        assertEquals(1, SmartTVConnect.connect("test"));
+        Host.tv.report("{\"Status\":\"TERMINATED\"}");
+        Host.until(form::isFinishing);
+        assertNull(shadowOf(form).getNextStartedActivity());
+        assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+    }
+}
