@@ -56,12 +56,12 @@ public class SaveScoreActivityTest {
         assertEquals(Arrays.asList("name=Ann \"Ace\"", "email=", "save", "play_again", "exit"),
                 sent.subList(sent.size() - 5, sent.size()));
 
-        Host.tv.report("{\"message\":\"play\"}");
+        Host.tv.report("{\"message\":\"play\",\"has_gage\":0}");
         Host.until(form::isFinishing);
         Intent darts = shadowOf(form).getNextStartedActivity();
         assertEquals(DartsShowActivity.class.getName(), darts.getComponent().getClassName());
         assertEquals(Host.DART, darts.getStringExtra("appID"));
-        assertEquals(1, darts.getIntExtra("has_gage", -1));
+        assertEquals(0, darts.getIntExtra("has_gage", -1));
         assertEquals("Ann", darts.getStringExtra("deviceName"));
     }
 

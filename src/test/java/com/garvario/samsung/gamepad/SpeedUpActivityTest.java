@@ -1,8 +1,12 @@
 package com.garvario.samsung.gamepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedUpActivityTest {
@@ -54,9 +59,15 @@ public class SpeedUpActivityTest {
     }
 
     @Test
-    public void withoutHasGageThePedalIsHidden() {
+    public void withoutHasGageThePedalIsHiddenAndBackAsksBeforeLeaving() {
         SpeedUpActivity car = Robolectric.buildActivity(SpeedUpActivity.class,
                 Host.intent(SpeedUpActivity.class, Host.SPEEDUP)).setup().get();
         assertEquals(View.INVISIBLE, car.findViewById(R.id.accelerator).getVisibility());
+
+        car.onBackPressed();
+        assertFalse(car.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(car.isFinishing());
     }
 }
