@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garvario.utils.SmartTVConnect;
+import com.garvario.utils.Util;
 import com.garvario.utils.sensor.AccelerometerManager;
 import com.garvario.utils.services.SmartTVService;
 
@@ -35,12 +36,12 @@ import tv.TvStandIn;
  * accelerometer, running the services the app starts and stopping those it stops, turning the main
  * looper. The TV is the stand-in.
  */
-final class Host {
+public final class Host {
 
     /** The ANDROID_ID, as SmartTVConnect sends it. */
     static final String DEVICE_ID = "C0FFEE";
-    static final String DART = com.garvario.utils.Util.GAMEID.DART.getId();
-    static final String SPEEDUP = com.garvario.utils.Util.GAMEID.SPEEDUP.getId();
+    static final String DART = Util.GAMEID.DART.getId();
+    static final String SPEEDUP = Util.GAMEID.SPEEDUP.getId();
 
     static TvStandIn tv;
     private static ServiceController<SmartTVService> service;
@@ -105,12 +106,12 @@ final class Host {
         return shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
     }
 
-    static void addAccelerometer() {
+    public static void addAccelerometer() {
         sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
     /** One accelerometer reading at a time of the sensor's clock. */
-    static void tilt(long nanos, float x, float y, float z) {
+    public static void tilt(long nanos, float x, float y, float z) {
         sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setTimestamp(nanos)
                 .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, z}).build());
     }

@@ -1,11 +1,10 @@
 package com.garvario.utils.sensor;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
+
+import com.garvario.samsung.gamepad.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccelerometerManagerTest implements AccelerometerListener {
@@ -38,16 +35,13 @@ public class AccelerometerManagerTest implements AccelerometerListener {
         return RuntimeEnvironment.getApplication();
     }
 
-    private void reading(long millis, float y, float z) {
-        SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setTimestamp(millis * 1_000_000L)
-                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0f, y, z}).build());
+    private static void reading(long millis, float y, float z) {
+        Host.tilt(millis * 1_000_000L, 0f, y, z);
     }
 
     @Test
     public void actionCyclePointKeepThrowPause() {
-        SensorManager sensors = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Host.addAccelerometer();
         AccelerometerManager.configure(this);
         AccelerometerManager.startListening(this);
 
