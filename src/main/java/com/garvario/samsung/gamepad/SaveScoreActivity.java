@@ -241,7 +241,9 @@ public class SaveScoreActivity extends Activity implements LongRunningCallback<S
 	protected void onDestroy() {		
 		super.onDestroy();
 		try {
-			SmartTVConnect.stopSmartConnect();
+			// Leaving for play, the game screen has already started its own polling: keep it.
+			if (!calledScreen.equalsIgnoreCase("play"))
+				SmartTVConnect.stopSmartConnect();
 		} catch (Exception e) {
 			
 		}

@@ -21,17 +21,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveScoreActivityTest {
 
+    private ActivityController<SaveScoreActivity> controller;
     private SaveScoreActivity form;
 
     @Before
     public void start() throws Exception {
         Host.start();
-        form = Robolectric.buildActivity(SaveScoreActivity.class,
-                Host.intent(SaveScoreActivity.class, Host.DART).putExtra("has_gage", 1)).setup().get();
+        controller = Robolectric.buildActivity(SaveScoreActivity.class,
+                Host.intent(SaveScoreActivity.class, Host.DART).putExtra("has_gage", 1)).setup();
+        form = controller.get();
     }
 
     @After
@@ -40,7 +43,7 @@ public class SaveScoreActivityTest {
     }
 
     @Test
-    public void fieldsAndButtonsSendSaveScoreAndPlayOpensTheGame() throws Exception {
+    public void fieldsAndButtonsSendSaveScoreAndPlayOpensAGameThatReachesTheTv() throws Exception {
         ((EditText) form.findViewById(R.id.txtName)).setText("Ann \"Ace\"");
         form.findViewById(R.id.txtEmail).requestFocus();
         for (int button : new int[] {R.id.btnSave, R.id.btnPlayAgain, R.id.btnExit}) {
@@ -63,6 +66,16 @@ public class SaveScoreActivityTest {
         assertEquals(Host.DART, darts.getStringExtra("appID"));
         assertEquals(0, darts.getIntExtra("has_gage", -1));
         assertEquals("Ann", darts.getStringExtra("deviceName"));
+
+        // In Android's order: the form pauses, the game screen opens, and only then is the form destroyed.
+        controller.pause();
+        Host.addAccelerometer();
+        Robolectric.buildActivity(DartsShowActivity.class, darts).setup();
+        controller.stop().destroy();
+        Host.tilt(100_000_000_000L, 1f, 2f, 3f);
+        Host.tilt(100_300_000_000L, 1f, 2f, 3f);
+        String last = Host.tv.received.get(Host.tv.received.size() - 1);
+        assertEquals("point", new JSONObject(last).getString("direction"));
     }
 
     @Test
