@@ -301,9 +301,9 @@ public class SmartTVConnect {
                 conn.addRequestProperty("Connection", "close");
                 conn.addRequestProperty("Pragma", "no-cache");
                 conn.connect();
-                InputStream resStream = conn.getInputStream();
-
                 int resCode = conn.getResponseCode();
+                // The status comes first: getInputStream throws for a 4xx, so only a 200 is read.
+                InputStream resStream = resCode == 200 ? conn.getInputStream() : null;
 
                 Log.d("SmartTVConnect", "receiveMessage res_code:" + String.valueOf(resCode));
 

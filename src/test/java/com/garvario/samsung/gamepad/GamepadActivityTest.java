@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import tv.TvStandIn;
 
@@ -70,6 +72,29 @@ public class GamepadActivityTest {
         assertEquals(TvStandIn.HOST, next.getStringExtra("host"));
         assertEquals(Host.DEVICE_ID, next.getStringExtra("deviceId"));
         assertEquals("Ann", next.getStringExtra("deviceName"));
+    }
+
+    /** The polls whose answer the app has read, as SmartTVConnect logs them. */
+    private static long polls() {
+        return ShadowLog.getLogsForTag("SmartTVConnect").stream().filter(log -> log.msg.startsWith("receiveMessage")).count();
+    }
+
+    @Test
+    public void afterTheScreenGoesOffAndOnTheGamepadReconnectsAndFollowsTheTv() {
+        ActivityController<GamepadActivity> controller = Robolectric.buildActivity(GamepadActivity.class,
+                Host.intent(GamepadActivity.class, Host.DART)).setup();
+        assertEquals(1, SmartTVConnect.connect("test"));
+        // Two polls read: the gamepad has had the first one's answer, so going off disconnects.
+        Host.until(() -> polls() >= 2);
+        controller.pause().stop();
+        assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+        controller.restart().resume();
+        Host.until(() -> Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+
+        Host.tv.report("{\"message\":\"play\",\"has_gage\":1}");
+        GamepadActivity pad = controller.get();
+        Host.until(pad::isFinishing);
+        assertOpens(DartsShowActivity.class, Host.DART, shadowOf(pad).getNextStartedActivity());
     }
 
     @Test
