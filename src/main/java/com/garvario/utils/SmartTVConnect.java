@@ -139,7 +139,7 @@ public class SmartTVConnect {
                 // is 3000, and for "nw" it is 20000.
                 int intervalCheckWifi = CONNECTION_TIMEOUT * 10000;
                 int connectionTimeout = CONNECTION_TIMEOUT * 15;
-                if (from.equalsIgnoreCase("nw")) {
+                if (from.startsWith("nw")) {
                     connectionTimeout = CONNECTION_TIMEOUT * 100;
 
                 }
@@ -158,9 +158,10 @@ public class SmartTVConnect {
                     i = 1;
                 } else if (client.getResponseCode() == -1) {
                     Log.d("SmartTVConnect", "from " + from + " : " + fromClass + " reconnect URL: " + URL);
-                    // Only connections from "nw" are retried.
+                    // Only connections from "nw" are retried, and once: the retry, from "nw retry",
+                    // keeps their timeout.
                     if (from.equalsIgnoreCase("nw")) {
-                        i = connect(from);
+                        i = connect("nw retry");
                     } else {
                         i = 0;
                     }
@@ -253,14 +254,20 @@ public class SmartTVConnect {
     }
 
     public static void receiveMessage() {
-        // The request blocks, so it runs on a new thread. The result goes through the static
-        // mReceiveMessage and mHandler, so the callback runs on the handler's thread.
+        // The request blocks, so it runs on a new thread. The result goes through mHandler, so the
+        // callback runs on the handler's thread; it is put in the static mReceiveMessage there, so
+        // a poll that ends meanwhile can't overwrite it.
         Thread t = new Thread() {
             public void run() {
                 try {
 
-                    SmartTVConnect.mReceiveMessage = doReceiveMessage();
-                    SmartTVConnect.mHandler.post(SmartTVConnect.mUpdateResults);
+                    final String result = doReceiveMessage();
+                    SmartTVConnect.mHandler.post(new Runnable() {
+                        public void run() {
+                            SmartTVConnect.mReceiveMessage = result;
+                            SmartTVConnect.mUpdateResults.run();
+                        }
+                    });
 
                 } catch (SSTVConnectException SSTVEx) {
                 } catch (Exception Ex) {

@@ -101,9 +101,9 @@ public class DartsShowActivity extends Activity implements AccelerometerListener
 		Log.d("DartsShowActivity", "onPause");
 		
 		try {								
-			// Teardown is skipped before the first callback and after an end or main result,
-			// because those paths have already stopped the polling themselves.
-			if(!is_end_game && is_started)
+			// Teardown is skipped after an end or main result, because those paths have already
+			// stopped the polling themselves.
+			if(!is_end_game)
 			{
 				if (AccelerometerManager.isListening()) {
 					AccelerometerManager.stopListening();
@@ -232,6 +232,9 @@ public class DartsShowActivity extends Activity implements AccelerometerListener
 				// every later callback.
 				if(calledScreen.equalsIgnoreCase("end"))
 				{
+					if (AccelerometerManager.isListening()) {
+						AccelerometerManager.stopListening();
+					}
 					SmartTVConnect.stopSmartConnect();
 					Log.d("DartsShowActivity", "onRunningFinished: stop game");
 					nextIntent = new Intent(getApplicationContext(), GamepadActivity.class);	

@@ -61,7 +61,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 			Log.d("GamepadActivity", "onPause" + calledScreen.toString());
 			// When leaving for the play screen the connection is kept open, so the game screen can
 			// use it. calledScreen is then cleared, so the next screen change starts fresh.
-			if(is_started && !calledScreen.equalsIgnoreCase("play"))
+			if(!calledScreen.equalsIgnoreCase("play"))
 			{
 				if (AccelerometerManager.isListening()) {
 					AccelerometerManager.stopListening();

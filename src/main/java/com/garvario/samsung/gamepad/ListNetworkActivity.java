@@ -155,46 +155,56 @@ public class ListNetworkActivity extends ListActivity {
 				SmartTVConnect.setName(s);
     			SmartTVConnect.setMessage("{\"direction\":\"connect\"}");
     			
-    			// Any earlier connection is dropped before connecting to the newly chosen host.
-    			SmartTVConnect.disconnect();
-				
-				int ret = SmartTVConnect.connect("nw");
-    							
-    			// 1 means the connection succeeded
-    			if (ret == 1) {    				
-    				progressDialog.dismiss();
-    				
-    				Bundle bundle = new Bundle();
-    				Intent intent = new Intent(ListNetworkActivity.this,
-    						GamepadActivity.class);
-    				bundle.putString("appID", SmartTVConnect.getAppID());
-    				bundle.putString("host", SmartTVConnect.getHost());
-    				bundle.putString("deviceId", SmartTVConnect.getDeviceID());
-    				bundle.putString("deviceName", SmartTVConnect.getName());
+				// The network calls block, so they run on a new thread while the dialog shows, and
+				// the result is handled on the UI thread.
+				new Thread() {
+					public void run() {
+						// Any earlier connection is dropped before connecting to the newly chosen host.
+						SmartTVConnect.disconnect();
 
-    				intent.putExtras(bundle);
-    				
-    				startActivity(intent);
-    				finish();
-    				
-    			}else
-    			{
-    				progressDialog.dismiss();
-    				AlertDialog.Builder builder = new AlertDialog.Builder(ListNetworkActivity.this);	
-    				AlertDialog alertDialog = builder.create();
-    				alertDialog.setMessage("Cannot connect to Smart TV.");
-    				
-    				alertDialog.setButton("OK", new DialogInterface.OnClickListener(){
-    					
-						@Override
-						public void onClick(DialogInterface dialog,int which) {
-							dialog.cancel();															
-						}
-    					
-    				});
-    				
-    				alertDialog.show();
-    			}				
+						final int ret = SmartTVConnect.connect("nw");
+						runOnUiThread(new Runnable() {
+							public void run() {
+
+								// 1 means the connection succeeded
+								if (ret == 1) {
+									progressDialog.dismiss();
+
+									Bundle bundle = new Bundle();
+									Intent intent = new Intent(ListNetworkActivity.this,
+											GamepadActivity.class);
+									bundle.putString("appID", SmartTVConnect.getAppID());
+									bundle.putString("host", SmartTVConnect.getHost());
+									bundle.putString("deviceId", SmartTVConnect.getDeviceID());
+									bundle.putString("deviceName", SmartTVConnect.getName());
+
+									intent.putExtras(bundle);
+
+									startActivity(intent);
+									finish();
+
+								}else
+								{
+									progressDialog.dismiss();
+									AlertDialog.Builder builder = new AlertDialog.Builder(ListNetworkActivity.this);
+									AlertDialog alertDialog = builder.create();
+									alertDialog.setMessage("Cannot connect to Smart TV.");
+
+									alertDialog.setButton("OK", new DialogInterface.OnClickListener(){
+
+										@Override
+										public void onClick(DialogInterface dialog,int which) {
+											dialog.cancel();
+										}
+
+									});
+
+									alertDialog.show();
+								}
+							}
+						});
+					}
+				}.start();
 				
 			}
             }

@@ -112,9 +112,9 @@ public class SpeedUpActivity extends Activity implements AccelerometerListener, 
 		super.onPause();
 		
 		try {
-			// The connection is torn down only after the first result has arrived and before the
-			// game has ended. Pausing while moving to GamepadActivity at game end keeps it open.
-			if (!is_end_game && is_started) {
+			// The connection is torn down unless the game has ended. Pausing while moving to
+			// GamepadActivity at game end keeps it open.
+			if (!is_end_game) {
 				if (AccelerometerManager.isListening())
 					AccelerometerManager.stopListening();
 

@@ -117,7 +117,7 @@ public class AccelerometerManager {
     public static void startListening(AccelerometerListener accelerometerListener) 
     {    
     	// Take all sensors in the device
-    	sensorManager = (SensorManager) listener.getContext().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+    	sensorManager = (SensorManager) accelerometerListener.getContext().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
     	// Look up the accelerometer sensors
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if(sensors.size() > 0)
@@ -137,7 +137,7 @@ public class AccelerometerManager {
     public static void starOrientationListening(AccelerometerListener accelerometerListener)
     {
     	// Take all sensors in the device
-    	sensorManager = (SensorManager) listener.getContext().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+    	sensorManager = (SensorManager) accelerometerListener.getContext().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
     	// Look up the orientation sensors to get device orientation changes
         List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
         if(sensors.size() > 0)

@@ -30,7 +30,6 @@ public class LongRunningService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try
 		{
-			timer = new Timer(); 
 			super.onStartCommand(intent, flags, startId);
 			
 			//get the MESSENGER
@@ -38,8 +37,12 @@ public class LongRunningService extends Service{
 			int interval = intent.getExtras().getInt("interval");
 			int delay = intent.getExtras().getInt("delay");
 			
-			// run the update task periodically
-			timer.schedule(updateTask, delay, interval); 
+			// run the update task periodically. A start while the timer runs keeps that timer: its
+			// task can be scheduled only once, and onDestroy cancels only the timer held here.
+			if (timer == null) {
+				timer = new Timer(); 
+				timer.schedule(updateTask, delay, interval); 
+			}
 			
 			Log.d("LongRunningService","onStartCommand");
 			

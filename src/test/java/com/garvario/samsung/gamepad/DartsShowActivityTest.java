@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.garvario.utils.SmartTVConnect;
+import com.garvario.utils.sensor.AccelerometerManager;
+
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -20,19 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DartsShowActivityTest {
 
+    private ActivityController<DartsShowActivity> controller;
     private DartsShowActivity darts;
 
     @Before
     public void start() throws Exception {
         Host.start();
         Host.addAccelerometer();
-        darts = Robolectric.buildActivity(DartsShowActivity.class, Host.intent(DartsShowActivity.class, Host.DART))
-                .setup().get();
+        controller = Robolectric.buildActivity(DartsShowActivity.class, Host.intent(DartsShowActivity.class, Host.DART))
+                .setup();
+        darts = controller.get();
     }
 
     @After
@@ -61,11 +67,24 @@ public class DartsShowActivityTest {
 
         Host.tv.report("{\"message\":\"end\"}");
         Host.until(darts::isFinishing);
+        assertFalse(AccelerometerManager.isListening());
         Intent gamepad = shadowOf(darts).getNextStartedActivity();
         assertEquals(GamepadActivity.class.getName(), gamepad.getComponent().getClassName());
         assertEquals(Host.DART, gamepad.getStringExtra("appID"));
         assertEquals(Host.DEVICE_ID, gamepad.getStringExtra("deviceId"));
         assertEquals("Ann", gamepad.getStringExtra("deviceName"));
+    }
+
+    @Test
+    public void leavingBeforeTheTvFirstAnswersStopsTiltAndPollingUntilItComesBack() {
+        assertEquals(1, SmartTVConnect.connect("test"));
+        controller.pause();
+        assertFalse(AccelerometerManager.isListening());
+        assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
+
+        controller.resume();
+        assertTrue(AccelerometerManager.isListening());
+        Host.until(() -> Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
     }
 
     @Test

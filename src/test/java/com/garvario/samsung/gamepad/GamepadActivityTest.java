@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.garvario.utils.SmartTVConnect;
+import com.garvario.utils.services.SmartTVService;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import tv.TvStandIn;
@@ -84,7 +91,7 @@ public class GamepadActivityTest {
         ActivityController<GamepadActivity> controller = Robolectric.buildActivity(GamepadActivity.class,
                 Host.intent(GamepadActivity.class, Host.DART)).setup();
         assertEquals(1, SmartTVConnect.connect("test"));
-        // Two polls read: the gamepad has had the first one's answer, so going off disconnects.
+        // Two polls read: the gamepad follows the TV when the screen goes off.
         Host.until(() -> polls() >= 2);
         controller.pause().stop();
         assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
@@ -114,5 +121,28 @@ public class GamepadActivityTest {
             assertNull(follow(Host.DART, end));
             assertFalse(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
         }
+    }
+
+    @Test
+    public void thePollingServiceStartedTwiceStopsTickingWhenDestroyed() throws Exception {
+        AtomicInteger ticks = new AtomicInteger();
+        Intent start = new Intent(Host.app(), SmartTVService.class).putExtra("interval", 20).putExtra("delay", 0)
+                .putExtra("handler", new Messenger(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        ticks.incrementAndGet();
+                    }
+                }));
+        ServiceController<SmartTVService> service = Robolectric.buildService(SmartTVService.class, start).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        Host.until(() -> ticks.get() > 0);
+
+        service.destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        ticks.set(0);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ticks.get());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,10 +16,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.controlpoint.ControlPoint;
@@ -111,12 +120,17 @@ public class ListNetworkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static boolean cantConnect() {
+        return "Cannot connect to Smart TV.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
     @Test
     public void aNameConnectsAndOpensTheGamepad() {
         open();
         Host.until(this::showsTheTv);
 
         tapTheTvAndEnter("Ann");
+        Host.until(list::isFinishing);
 
         Intent gamepad = shadowOf(list).getNextStartedActivity();
         assertEquals(GamepadActivity.class.getName(), gamepad.getComponent().getClassName());
@@ -125,7 +139,6 @@ public class ListNetworkActivityTest {
         assertEquals(Host.DEVICE_ID, gamepad.getStringExtra("deviceId"));
         assertEquals("Ann", gamepad.getStringExtra("deviceName"));
         assertTrue(Host.tv.isConnected(Host.DART, Host.DEVICE_ID));
-        assertTrue(list.isFinishing());
     }
 
     @Test
@@ -139,8 +152,39 @@ public class ListNetworkActivityTest {
 
         Host.tv.stop();
         tapTheTvAndEnter("Ann");
+        Host.until(ListNetworkActivityTest::cantConnect);
         assertNull(shadowOf(list).getNextStartedActivity());
-        assertEquals("Cannot connect to Smart TV.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void whileATvIsAskedTheProgressShowsAndOneThatDoesntAnswerHttpCantBeConnected() throws Exception {
+        open();
+        Host.until(this::showsTheTv);
+        Host.tv.stop();
+        CountDownLatch asked = new CountDownLatch(1);
+        try (ServerSocket tv = new ServerSocket(TvStandIn.HTTP_PORT, 50, InetAddress.getByName(TvStandIn.HOST))) {
+            new Thread(() -> {
+                try {
+                    asked.await(2, TimeUnit.SECONDS); // holds its first answer until the test has looked
+                    while (true) {
+                        try (Socket phone = tv.accept()) {
+                            BufferedReader request = new BufferedReader(new InputStreamReader(phone.getInputStream()));
+                            while (!request.readLine().isEmpty()) {
+                            }
+                            phone.getOutputStream().write("no HTTP here\r\n".getBytes(StandardCharsets.US_ASCII));
+                        }
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+
+            tapTheTvAndEnter("Ann");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            asked.countDown();
+            Host.until(ListNetworkActivityTest::cantConnect);
+            assertFalse(progress.isShowing());
+            assertNull(shadowOf(list).getNextStartedActivity());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.garvario.utils.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -65,5 +66,16 @@ public class AccelerometerManagerTest implements AccelerometerListener {
         reading(2100, 0f, 0f);
 
         assertEquals(Arrays.asList("point 3.0", "throw 3.0", "throw 0.5"), calls);
+    }
+
+    @Test
+    public void aListenerStartsWithoutConfigureBeforeIt() {
+        Host.addAccelerometer();
+        AccelerometerManager.stopListening();
+        AccelerometerManager.configure((AccelerometerListener) null);
+
+        AccelerometerManager.starOrientationListening(this); // the phone has no orientation sensor
+        AccelerometerManager.startListening(this);
+        assertTrue(AccelerometerManager.isListening());
     }
 }
