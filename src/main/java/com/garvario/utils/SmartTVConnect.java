@@ -35,7 +35,7 @@ public class SmartTVConnect {
     private static String productID;
     private static String tvHost;
     private static String tvPort;
-    private static String appName;
+    private static String appID;
     private static String message;
     private static int CONNECTION_TIMEOUT = 200;
     private static boolean serviceIsRunning = false;
@@ -44,8 +44,8 @@ public class SmartTVConnect {
     static String mReceiveMessage="";
     static final Runnable mUpdateResults = new Runnable() {
         public void run() {
-            if (SmartTVConnect.callback != null) {
-                SmartTVConnect.callback.onRunningFinished(SmartTVConnect.mReceiveMessage, null);
+            if (callback != null) {
+                callback.onRunningFinished(mReceiveMessage, null);
             }
         }
     };
@@ -53,7 +53,7 @@ public class SmartTVConnect {
 
 
     public static String getAppID() {
-        return appName;
+        return appID;
     }
 
     public static String getDeviceID() {
@@ -68,8 +68,8 @@ public class SmartTVConnect {
         return deviceName;
     }
 
-    public static void setAppID(String appID) {
-        appName = appID;
+    public static void setAppID(String id) {
+        appID = id;
     }
 
     public static void setCallback(LongRunningCallback<String> newCallback) {
@@ -111,7 +111,7 @@ public class SmartTVConnect {
         // header.
         tvPort = ":80";
         if (deviceName.equalsIgnoreCase("")) {
-            deviceName = android.os.Build.MODEL;
+            deviceName = Build.MODEL;
         }
         vendorID = "VenderMT";
         productID = "SMARTMTS";
@@ -122,18 +122,18 @@ public class SmartTVConnect {
 
         // Returns -1 when no host is set or an exception occurs, 1 on HTTP 200, and 0 on any other
         // result.
-        int i = -1;
+        int result = -1;
         try {
             if (!tvHost.equalsIgnoreCase("")) {
                 // This lifts all StrictMode checks on the calling thread for good, so the blocking
                 // network call below is allowed even on the main thread.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
-                Log.d("SmartTVConnect", "connect to app: " + appName);
-                String URL = "http://" + tvHost + tvPort + "/ws/app/" + appName + "/connect";
+                Log.d("SmartTVConnect", "connect to app: " + appID);
+                String address = "http://" + tvHost + tvPort + "/ws/app/" + appID + "/connect";
                 String fromClass = "";
-                if (SmartTVConnect.callback != null) {
-                    fromClass = SmartTVConnect.callback.getClass().getName();
+                if (callback != null) {
+                    fromClass = callback.getClass().getName();
                 }
                 // With CONNECTION_TIMEOUT at 200: the keep-alive value is 2,000,000, the timeout
                 // is 3000, and for "nw" it is 20000.
@@ -143,7 +143,7 @@ public class SmartTVConnect {
                     connectionTimeout = CONNECTION_TIMEOUT * 100;
 
                 }
-                RestClient client = new RestClient(URL, connectionTimeout);
+                RestClient client = new RestClient(address, connectionTimeout);
                 client.addHeader("SLDeviceID", deviceID);
                 client.addHeader("VendorID", vendorID);
                 client.addHeader("DeviceName", deviceName);
@@ -154,32 +154,32 @@ public class SmartTVConnect {
                 client.execute(RequestMethod.POST);
 
                 if (client.getResponseCode() == 200) {
-                    Log.d("SmartTVConnect", "from " + from + " : " + fromClass + "connect URL: " + URL);
-                    i = 1;
+                    Log.d("SmartTVConnect", "from " + from + " : " + fromClass + "connect URL: " + address);
+                    result = 1;
                 } else if (client.getResponseCode() == -1) {
-                    Log.d("SmartTVConnect", "from " + from + " : " + fromClass + " reconnect URL: " + URL);
+                    Log.d("SmartTVConnect", "from " + from + " : " + fromClass + " reconnect URL: " + address);
                     // Only connections from "nw" are retried, and once: the retry, from "nw retry",
                     // keeps their timeout.
                     if (from.equalsIgnoreCase("nw")) {
-                        i = connect("nw retry");
+                        result = connect("nw retry");
                     } else {
-                        i = 0;
+                        result = 0;
                     }
 
                 } else {
                     Log.d("SmartTVConnect", "from " + from + " : " + fromClass + " connect getResponseCode: " + client.getResponseCode());
-                    Log.d("SmartTVConnect", "from " + from + " : " + fromClass + "failed connect URL: " + URL);
-                    i = 0;
+                    Log.d("SmartTVConnect", "from " + from + " : " + fromClass + "failed connect URL: " + address);
+                    result = 0;
                 }
             }
         } catch (Exception e) {
         }
-        return i;
+        return result;
     }
 
     public static boolean disconnect() {
 
-        boolean flag = false;
+        boolean disconnected = false;
 
         try {
             // The service is stopped before the request, and even when no host is set. After this,
@@ -190,13 +190,13 @@ public class SmartTVConnect {
                 StrictMode.setThreadPolicy(policy);
 
                 //Disconnect
-                String URL = "http://" + tvHost + tvPort + "/ws/app/" + appName + "/disconnect";
+                String address = "http://" + tvHost + tvPort + "/ws/app/" + appID + "/disconnect";
                 String fromClass = "";
-                if (SmartTVConnect.callback != null) {
-                    fromClass = SmartTVConnect.callback.getClass().getName();
+                if (callback != null) {
+                    fromClass = callback.getClass().getName();
                 }
-                Log.d("SmartTVConnect from " + fromClass, "disconnect: " + URL);
-                RestClient client = new RestClient(URL, 0);
+                Log.d("SmartTVConnect from " + fromClass, "disconnect: " + address);
+                RestClient client = new RestClient(address, 0);
                 client.addHeader("SLDeviceID", deviceID);
                 client.addHeader("Host", tvHost + tvPort);
                 client.addHeader("Connection", "close");
@@ -204,12 +204,12 @@ public class SmartTVConnect {
                 client.execute(RequestMethod.POST);
 
                 if (client.getResponseCode() == 200) {
-                    flag = true;
+                    disconnected = true;
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return flag;
+        return disconnected;
     }
 
     public static boolean postMessage() {
@@ -224,8 +224,8 @@ public class SmartTVConnect {
                 StrictMode.setThreadPolicy(policy);
 
                 //postMessage
-                String URL = "http://" + tvHost + tvPort + "/ws/app/" + appName + "/queue";
-                RestClient client = new RestClient(URL, CONNECTION_TIMEOUT * 15);
+                String address = "http://" + tvHost + tvPort + "/ws/app/" + appID + "/queue";
+                RestClient client = new RestClient(address, CONNECTION_TIMEOUT * 15);
                 client.addHeader("SLDeviceID", deviceID);
                 client.addHeader("Host", tvHost + tvPort);
                 client.addHeader("Connection", "close");
@@ -247,8 +247,8 @@ public class SmartTVConnect {
                 }
             }
 
-        } catch (Exception Ex) {
-            Log.d("SmartTVConnect", "postMessage ERROR Exception: " + Ex.getMessage());
+        } catch (Exception e) {
+            Log.d("SmartTVConnect", "postMessage ERROR Exception: " + e.getMessage());
         }
         return false;
     }
@@ -262,15 +262,15 @@ public class SmartTVConnect {
                 try {
 
                     final String result = doReceiveMessage();
-                    SmartTVConnect.mHandler.post(new Runnable() {
+                    mHandler.post(new Runnable() {
                         public void run() {
-                            SmartTVConnect.mReceiveMessage = result;
-                            SmartTVConnect.mUpdateResults.run();
+                            mReceiveMessage = result;
+                            mUpdateResults.run();
                         }
                     });
 
-                } catch (SSTVConnectException SSTVEx) {
-                } catch (Exception Ex) {
+                } catch (SSTVConnectException e) {
+                } catch (Exception e) {
                 }
             }
         };
@@ -291,9 +291,9 @@ public class SmartTVConnect {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
-                String URL = "http://" + tvHost + tvPort + "/ws/app/" + appName + "/queue/device/" + deviceID;
+                String address = "http://" + tvHost + tvPort + "/ws/app/" + appID + "/queue/device/" + deviceID;
 
-                URL url = new URL(URL);
+                URL url = new URL(address);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
@@ -312,7 +312,7 @@ public class SmartTVConnect {
                 // The status comes first: getInputStream throws for a 4xx, so only a 200 is read.
                 InputStream resStream = resCode == 200 ? conn.getInputStream() : null;
 
-                Log.d("SmartTVConnect", "receiveMessage res_code:" + String.valueOf(resCode));
+                Log.d("SmartTVConnect", "receiveMessage res_code:" + resCode);
 
                 if (resCode == 200) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(resStream), 4096);
@@ -329,8 +329,7 @@ public class SmartTVConnect {
                 } else if (resCode == 401) {
                     // A 401 triggers one reconnect through connect(), and the GET is issued once
                     // more only if that returns 1.
-                    int isConnected = -2;
-                    isConnected = connect("doReceiveMessage");
+                    int isConnected = connect("doReceiveMessage");
                     if (isConnected == 1) {
                         conn.disconnect();
                         conn.connect();
@@ -353,15 +352,15 @@ public class SmartTVConnect {
                     // A 404 reports "main" to the callback on the calling thread, which is a
                     // background thread when reached through receiveMessage. The method then
                     // returns an empty string.
-                    if (SmartTVConnect.callback != null) {
-                        SmartTVConnect.callback.onRunningFinished("main", null);
+                    if (callback != null) {
+                        callback.onRunningFinished("main", null);
                     }
                 }
             }
         } catch (MalformedURLException ex) {
         } catch (IOException e) {
         } catch (Exception e) {
-            throw new SSTVConnectException(e.getMessage().toString());
+            throw new SSTVConnectException(e.getMessage());
         }
         return response;
 
@@ -374,10 +373,10 @@ public class SmartTVConnect {
                 // yet postMessage and doReceiveMessage go ahead. Later calls do nothing until
                 // stopSmartConnect clears the flag.
                 serviceIsRunning = true;
-                if (SmartTVConnect.context != null) {
+                if (context != null) {
                     Thread t = new Thread() {
                         public void run() {
-                            intentService = new Intent(SmartTVConnect.context, SmartTVService.class);
+                            intentService = new Intent(context, SmartTVService.class);
                             intentService.setFlags(Intent.FLAG_FROM_BACKGROUND);
                             // The service gets this class's handler through the Messenger. Each
                             // message it sends triggers one receive poll.
@@ -392,30 +391,30 @@ public class SmartTVConnect {
                     t.start();
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
     public static boolean stopSmartConnect() {
-        boolean flag = false;
+        boolean stopped = false;
         try {
             if (serviceIsRunning) {
                 serviceIsRunning = false;
-                if (SmartTVConnect.context != null) {
+                if (context != null) {
                     // intentService is assigned on the thread started by startSmartConnect, not
                     // before this method is called.
                     context.stopService(intentService);
-                    if (SmartTVConnect.callback != null) {
-                        Log.d("SmartTVConnect", SmartTVConnect.callback.getClass().getName() + ": service is stopped");
+                    if (callback != null) {
+                        Log.d("SmartTVConnect", callback.getClass().getName() + ": service is stopped");
                     } else {
                         Log.d("SmartTVConnect", "service is stopped");
                     }
                 }
-                flag = true;
+                stopped = true;
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
-        return flag;
+        return stopped;
     }
 
     private static Handler handler = new Handler() {
@@ -423,11 +422,11 @@ public class SmartTVConnect {
             try {
                 // A poll starts only while a callback is set and the service flag is on. After
                 // stopSmartConnect, later service messages are ignored.
-                if ((SmartTVConnect.callback != null) && (SmartTVConnect.serviceIsRunning)) {
-                    SmartTVConnect.receiveMessage();
+                if ((callback != null) && (serviceIsRunning)) {
+                    receiveMessage();
                 }
             } catch (Exception ex) {
-                SmartTVConnect.callback.onRunningFinished("", ex);
+                callback.onRunningFinished("", ex);
             }
         }
     };
