@@ -63,7 +63,7 @@ public class DartsShowActivity extends Activity implements AccelerometerListener
 		imageView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
 		        case MotionEvent.ACTION_DOWN:
 		        	imageView.setImageResource(R.drawable.bg_throw_touched);
@@ -179,7 +179,7 @@ public class DartsShowActivity extends Activity implements AccelerometerListener
 	 * repeats calledScreen. An error is only logged.
 	 */
 	@Override
-	public void onRunningFinished(String resultType, Exception error) {	
+	public void onRunningFinished(String result, Exception error) {	
 				
 		if(error != null)
 		{
@@ -188,14 +188,14 @@ public class DartsShowActivity extends Activity implements AccelerometerListener
 		{
 			is_started = true;
 			
-			if(!resultType.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(resultType))
+			if(!result.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(result))
 			{
-				if(!resultType.equalsIgnoreCase(""))
+				if(!result.equalsIgnoreCase(""))
 				{
-					Log.d("DartsShowActivity", "onRunningFinished paramResultType: "+resultType.toString());
+					Log.d("DartsShowActivity", "onRunningFinished result: "+result);
 					
 					try {
-						JSONObject json = Util.str2Json(resultType);
+						JSONObject json = Util.str2Json(result);
 						
 						if(json != null)
 						{
@@ -211,14 +211,14 @@ public class DartsShowActivity extends Activity implements AccelerometerListener
 							}else
 							{								
 								if(json.has("message") && !json.getString("message").equalsIgnoreCase(""))
-									calledScreen = json.getString("message").toString();										
+									calledScreen = json.getString("message");										
 							}							
 						}else
 						{
-							calledScreen = resultType;
+							calledScreen = result;
 						}
 						
-						Log.d("DartsShowActivity", "paramResultType calledScreen: "+calledScreen);
+						Log.d("DartsShowActivity", "result calledScreen: "+calledScreen);
 						
 					} catch (JSONException e) {
 						Log.d("DartsShowActivity", "JSONException: "+e.getMessage());

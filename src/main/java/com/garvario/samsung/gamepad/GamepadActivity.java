@@ -58,7 +58,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 		super.onPause();
 
 		try {
-			Log.d("GamepadActivity", "onPause" + calledScreen.toString());
+			Log.d("GamepadActivity", "onPause" + calledScreen);
 			// When leaving for the play screen the connection is kept open, so the game screen can
 			// use it. calledScreen is then cleared, so the next screen change starts fresh.
 			if(!calledScreen.equalsIgnoreCase("play"))
@@ -116,7 +116,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SmartTVConnect.setMessage("{\"direction\":\"left\"}");
 				
 				// If the post fails, the client reconnects once and posts again only when connect
@@ -133,7 +133,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SmartTVConnect.setMessage("{\"direction\":\"right\"}");
 				
 				if(!SmartTVConnect.postMessage())
@@ -148,7 +148,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SmartTVConnect.setMessage("{\"direction\":\"up\"}");
 				SmartTVConnect.postMessage();
 			}
@@ -158,7 +158,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 		imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SmartTVConnect.setMessage("{\"direction\":\"down\"}");
 				
 				if(!SmartTVConnect.postMessage())
@@ -173,7 +173,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				SmartTVConnect.setMessage("{\"direction\":\"enter\"}");
 								
 				if(!SmartTVConnect.postMessage())
@@ -191,7 +191,7 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 	}
 
 	@Override
-	public void onRunningFinished(String resultType, Exception error) {
+	public void onRunningFinished(String result, Exception error) {
 
 		if(error == null)
 		{
@@ -199,10 +199,10 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 			
 			// Same two-phase handling as the throw screen. A result is stored first and acted on
 			// when a later callback brings an empty or repeated result.
-			if(!resultType.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(resultType))
+			if(!result.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(result))
 			{
 				try {					
-					JSONObject json = Util.str2Json(resultType);
+					JSONObject json = Util.str2Json(result);
 					
 					if(json != null)
 					{
@@ -224,12 +224,12 @@ public class GamepadActivity extends Activity implements LongRunningCallback<Str
 									
 								}
 								
-								calledScreen = json.getString("message").toString();								
+								calledScreen = json.getString("message");								
 							}
 						}						
 					}else
 					{
-						calledScreen = resultType;
+						calledScreen = result;
 					}					
 					
 				} catch (JSONException e) {

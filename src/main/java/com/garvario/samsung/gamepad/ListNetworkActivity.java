@@ -295,7 +295,7 @@ public class ListNetworkActivity extends ListActivity {
 		public void deviceAdded(final Device device) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					if (device.getType().equals(deviceType) == true) {
+					if (device.getType().equals(deviceType)) {
 						DeviceDisplay d = new DeviceDisplay(device);
 						// Duplicate detection depends on DeviceDisplay equality. A device reported
 						// again replaces its entry at the same position, so the list order stays

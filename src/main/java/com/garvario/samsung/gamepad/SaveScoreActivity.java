@@ -158,8 +158,8 @@ public class SaveScoreActivity extends Activity implements LongRunningCallback<S
 	private void initButton() {
 		// The buttons send only a focus action with no text, and reconnect under the same label as
 		// the name field.
-		Button savetButton = (Button) findViewById(R.id.btnSave);
-		savetButton.setOnClickListener(new OnClickListener() {
+		Button saveButton = (Button) findViewById(R.id.btnSave);
+		saveButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -216,7 +216,7 @@ public class SaveScoreActivity extends Activity implements LongRunningCallback<S
 			SmartTVConnect.startSmartConnect();
 			
 		} catch (Exception e) {
-			Log.d("GamepadActivity onResume", e.getMessage());
+			Log.d("SaveScoreActivity onResume", e.getMessage());
 		}
 		
 	}
@@ -255,16 +255,16 @@ public class SaveScoreActivity extends Activity implements LongRunningCallback<S
 	}
 
 	@Override
-	public void onRunningFinished(String resultType,
-			Exception mException) {
-		if (mException != null) {
-			Log.d("SaveScoreActivity", "onRunningFinished Exception: " + mException.getMessage());
-		} else if (!resultType.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(resultType)) {
+	public void onRunningFinished(String result,
+			Exception error) {
+		if (error != null) {
+			Log.d("SaveScoreActivity", "onRunningFinished Exception: " + error.getMessage());
+		} else if (!result.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(result)) {
 			// As on the gamepad, a new report is only stored; a later empty or repeated one acts on it.
 			try {
-				JSONObject json = Util.str2Json(resultType);
+				JSONObject json = Util.str2Json(result);
 				if (json == null) {
-					calledScreen = resultType;
+					calledScreen = result;
 				} else if (json.has("Status")) {
 					if (json.getString("Status").equalsIgnoreCase("TERMINATED"))
 						calledScreen = "main";

@@ -152,19 +152,19 @@ public class SpeedUpActivity extends Activity implements AccelerometerListener, 
 	}
 
 	@Override
-	public void onRunningFinished(final String results, final Exception mException) {
-		if (mException != null)
+	public void onRunningFinished(final String result, final Exception error) {
+		if (error != null)
 		{
 			Log.d("SpeedUpActivity",
-					"onRunningFinished: " + mException.getMessage());
+					"onRunningFinished: " + error.getMessage());
 		} else {
 			is_started = true;
 			// The action runs only on an empty result or on a result equal to the recorded screen.
 			// A JSON payload is recorded by its extracted value, not its raw text, so it never
 			// matches itself.
-			if (!results.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(results)) {
+			if (!result.equalsIgnoreCase("") && !calledScreen.equalsIgnoreCase(result)) {
 				try {
-					JSONObject json = Util.str2Json(results);
+					JSONObject json = Util.str2Json(result);
 					if (json != null) {
 						if (json.has("Status")) {
 							if (json.getString("Status").equalsIgnoreCase("TERMINATED"))
@@ -172,10 +172,10 @@ public class SpeedUpActivity extends Activity implements AccelerometerListener, 
 						} else 
 							if (json.has("message")) {
 								if (!json.getString("message").equalsIgnoreCase(""))
-									calledScreen = json.getString("message").toString();
+									calledScreen = json.getString("message");
 							}
 					} else 
-						calledScreen = results;
+						calledScreen = result;
 			    }
 				catch (JSONException e) {									
 				}
@@ -215,9 +215,8 @@ public class SpeedUpActivity extends Activity implements AccelerometerListener, 
         			bundle.putString("deviceName", SmartTVConnect.getName() );
 
         			intent.putExtras(bundle);
-        			// RESULT_OK is -1, and a negative request code means no result is delivered
-        			// back.
-        			startActivityForResult(intent, RESULT_OK);
+        			// A negative request code means no result is delivered back.
+        			startActivityForResult(intent, -1);
                 }
 			}
 		}		
