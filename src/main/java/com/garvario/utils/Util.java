@@ -29,31 +29,30 @@ public class Util {
      * Rounds half up, as Math.round does, but in double, so that no scaled value saturates.
      * Example: Round(2.346f, 2) gives 234.6, rounded to 235, then 2.35.
      */
-    public static float Round(float rval, int rpl) {
-        float p = (float) Math.pow(10, rpl);
-        rval = rval * p;
-        float tmp = (float) Math.floor(rval + 0.5d);
-        return (float) tmp / p;
+    public static float Round(float value, int places) {
+        float p = (float) Math.pow(10, places);
+        value = value * p;
+        return (float) Math.floor(value + 0.5d) / p;
     }
 
     /**
      * Returns null when the input cannot be parsed, so callers must check for null.
      */
     public static JSONObject str2Json(String strIn) {
-        JSONObject jTmp = null;
+        JSONObject json = null;
         try {
             if (strIn != "") {
-                jTmp = new JSONObject(strIn);
+                json = new JSONObject(strIn);
             }
         } catch (JSONException e) {
         } catch (Exception e) {
 
         }
-        return jTmp;
+        return json;
     }
 
-    public static void setContext(Context mContext) {
-        Util.mContext = mContext;
+    public static void setContext(Context context) {
+        mContext = context;
     }
 
     /**

@@ -134,7 +134,7 @@ public class AccelerometerManager {
   	  action = newAction;
     }
     
-    public static void starOrientationListening(AccelerometerListener accelerometerListener)
+    public static void startOrientationListening(AccelerometerListener accelerometerListener)
     {
     	// Take all sensors in the device
     	sensorManager = (SensorManager) accelerometerListener.getContext().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
@@ -297,10 +297,10 @@ public class AccelerometerManager {
 	                	{
 	                	  shake = false;
 	                	  lastUpdate = 0;
-	            	      float kVeloc = veloc;
+	            	      float thrownVelocity = veloc;
 	            	      veloc = 0;
 	            	      action = "pause";
-	            	      listener.onShake(kVeloc);
+	            	      listener.onShake(thrownVelocity);
 	                	}
 	                	else if (action == "throw")
 	                	{

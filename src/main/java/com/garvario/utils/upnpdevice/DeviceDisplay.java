@@ -13,8 +13,8 @@ public class DeviceDisplay {
     	
         this.device = device;
        
-        RemoteDeviceIdentity di = (RemoteDeviceIdentity)getDevice().getIdentity();
-        strHostIP = di.getDescriptorURL().getHost().toString();
+        RemoteDeviceIdentity identity = (RemoteDeviceIdentity)getDevice().getIdentity();
+        strHostIP = identity.getDescriptorURL().getHost();
         
         String details = (device.getDetails() != null && device.getDetails().getFriendlyName() != null)
                         ? device.getDetails().getFriendlyName() : "Unknown";

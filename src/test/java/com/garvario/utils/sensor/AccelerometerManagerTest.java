@@ -74,7 +74,7 @@ public class AccelerometerManagerTest implements AccelerometerListener {
         AccelerometerManager.stopListening();
         AccelerometerManager.configure((AccelerometerListener) null);
 
-        AccelerometerManager.starOrientationListening(this); // the phone has no orientation sensor
+        AccelerometerManager.startOrientationListening(this); // the phone has no orientation sensor
         AccelerometerManager.startListening(this);
         assertTrue(AccelerometerManager.isListening());
     }
